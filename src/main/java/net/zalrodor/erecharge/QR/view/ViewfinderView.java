@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import e5.l_2;
+import com.google.zxing.ResultPoint;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -35,8 +35,8 @@ public final class ViewfinderView extends View {
 
 	public final Paint paint;
 	public Bitmap resultBitmap;
-	public Collection<l_2> possibleResultPoints;
-	public Collection<l_2> lastPossibleResultPoints;
+	public Collection<ResultPoint> possibleResultPoints;
+	public Collection<ResultPoint> lastPossibleResultPoints;
 	public int scannerAlphaIndex;
 
 	public final int maskColor;
@@ -59,7 +59,7 @@ public final class ViewfinderView extends View {
 		laserColor = resources.getColor(R.color.viewfinder_laser);
 		resultPointColor = resources.getColor(R.color.possible_result_points);
 		scannerAlphaIndex = 0;
-		possibleResultPoints = new HashSet<l_2>(5);
+		possibleResultPoints = new HashSet<ResultPoint>(5);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public final class ViewfinderView extends View {
 		invalidate();
 	}
 
-	public void addPossibleResultPoint(l_2 point) {
+	public void addPossibleResultPoint(ResultPoint point) {
 		possibleResultPoints.add(point);
 	}
 

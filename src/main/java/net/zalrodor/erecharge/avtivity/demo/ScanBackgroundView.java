@@ -12,9 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import h.i0_2;
-
-import ha.e_2;
+import androidx.annotation.Nullable;
 
 /**
  * Covers the whole view with maskColor and clears a square hole at framingRect.
@@ -43,7 +41,7 @@ public class ScanBackgroundView extends View {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
-    public ScanBackgroundView(Context context, @i0_2 @e_2 AttributeSet attrs) {
+    public ScanBackgroundView(Context context, @Nullable @org.jetbrains.annotations.Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -40,17 +40,19 @@ import channel.ScanChannel;
 import decoding.CaptureActivityHandler;
 import decoding.InactivityTimer;
 
-import e5.j_2;
+import com.google.zxing.Result;
 
-import ia.d_2;
-import ia.f_2;
-import ia.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Vector;
 
-import m1.m_2;
+import androidx.fragment.app.FragmentTransaction;
+
+import org.jetbrains.annotations.NotNull;
 
 import net.zalrodor.erecharge.QR.view.ViewfinderView;
 import net.zalrodor.erecharge.R;
@@ -142,7 +144,7 @@ public class ScanWindow extends FragmentActivity implements
 	public ImageView scanLine;
 	public ImageView scanFrame;
 	public boolean hasSurface;
-	public Vector<e5.a> decodeFormats;
+	public Vector<com.google.zxing.BarcodeFormat> decodeFormats;
 	public String characterSet;
 	public ImageView resultImage;
 	public InactivityTimer inactivityTimer;
@@ -197,6 +199,7 @@ public class ScanWindow extends FragmentActivity implements
 		});
 
 		inputText = (TextView) findViewById(R.id.scan_input_show);
+		actionButton = (Button) findViewById(R.id.scan_input_show);
 		inputText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -237,6 +240,8 @@ public class ScanWindow extends FragmentActivity implements
 		lineAnimation.setRepeatCount(50);
 		lineAnimation.setFillAfter(true);
 		scanLine.startAnimation(lineAnimation);
+		linkParams = new HashMap<>();
+		statusParams = new HashMap<>();
 		String deco = getIntent().getStringExtra("decode");
 		if (!TextUtils.isEmpty(deco)) {
 			handleDecodeText(deco);
@@ -246,11 +251,10 @@ public class ScanWindow extends FragmentActivity implements
 			tipText.setVisibility(View.GONE);
 			actionButton.setVisibility(View.GONE);
 		}
-		linkParams = new HashMap<>();
-		statusParams = new HashMap<>();
 	}
 
 	private void handleDecodeText(String string) {
+		parseLink(string);
 	}
 
 	@Override
@@ -353,14 +357,14 @@ public class ScanWindow extends FragmentActivity implements
 	}
 
 	// 扫描完成后的回调结果处理
-	public void handleDecode(j_2 rawResult, Bitmap barcode) {
+	public void handleDecode(Result rawResult, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();// 声音和震动
 		if (scanLine.getAnimation() != null) {
 			scanLine.clearAnimation();
 		}
 		// The decoded text is sent to the server. Scanning resumes only if parsing fails.
-		parseLink(rawResult.e());
+		parseLink(rawResult.getText());
 	}
 
 	/**
@@ -507,13 +511,13 @@ public class ScanWindow extends FragmentActivity implements
 			return;
 		}
 		linkParams.put("link", url);
-		ScanApi.parseLink(linkParams, new f_2<BaseResponse<ParseLinkVO>>() {
+		ScanApi.parseLink(linkParams, new Callback<BaseResponse<ParseLinkVO>>() {
 			@Override
-			public void a(@ha.d_2 d_2<BaseResponse<ParseLinkVO>> call, @ha.d_2 s_2<BaseResponse<ParseLinkVO>> response) {
+			public void onResponse(@NotNull Call<BaseResponse<ParseLinkVO>> call, @NotNull Response<BaseResponse<ParseLinkVO>> response) {
 
                 // The camera is closed as soon as the server answers, whatever the outcome.
                 stopScan();// 连接到服务器后就可以关闭摄像头了
-				BaseResponse<ParseLinkVO> body = response.a();
+				BaseResponse<ParseLinkVO> body = response.body();
 
 				if(body==null) {
 					return;
@@ -547,7 +551,7 @@ public class ScanWindow extends FragmentActivity implements
 			}
 
 			@Override
-			public void a(@ha.d_2 d_2<BaseResponse<ParseLinkVO>> call, @ha.d_2 Throwable t) {
+			public void onFailure(@NotNull Call<BaseResponse<ParseLinkVO>> call, @NotNull Throwable t) {
 				if(loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -641,8 +645,8 @@ public class ScanWindow extends FragmentActivity implements
 		// The camera is released while the user types a code.
 		setScanning(false);
 		inputDialog = ScanInputDialogFragment.newInstance(1);
-		m_2 localTransaction = getSupportFragmentManager().a();
-		localTransaction.c(4099);
+		FragmentTransaction localTransaction = getSupportFragmentManager().beginTransaction();
+		localTransaction.setTransition(4099);
 		inputDialog
 				.setOnInputListener(new ScanInputDialogFragment.OnInputListener() {
 					@Override

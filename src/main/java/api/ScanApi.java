@@ -1,0 +1,48 @@
+package api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.zalrodor.erecharge.R;
+import net.zalrodor.erecharge.ScanApp;
+import net.zalrodor.erecharge.bean.BaseResponse;
+import net.zalrodor.erecharge.bean.ParseLinkVO;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * The scan screen's call to the server. Callbacks arrive on the main thread.
+ */
+public final class ScanApi {
+
+	// Null means the api_base_url setting.
+	public static String baseUrl;
+
+	interface Service {
+		@FormUrlEncoded
+		@POST("scan/parseLink")
+		Call<BaseResponse<ParseLinkVO>> parseLink(@FieldMap Map<String, String> fields);
+	}
+
+	public static void parseLink(HashMap<String, String> params,
+								 Callback<BaseResponse<ParseLinkVO>> callback) {
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		new Retrofit.Builder()
+				.baseUrl(baseUrl != null ? baseUrl : ScanApp.context.getString(R.string.api_base_url))
+				.addConverterFactory(GsonConverterFactory.create())
+				.callbackExecutor(mainHandler::post)
+				.build()
+				.create(Service.class)
+				.parseLink(params)
+				.enqueue(callback);
+	}
+}

@@ -1,0 +1,30 @@
+package decoding;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Finishes the scan screen after a spell with no decode.
+ */
+public final class InactivityTimer {
+
+	public static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable finish;
+
+	public InactivityTimer(Activity activity) {
+		finish = activity::finish;
+		onActivity();
+	}
+
+	public void onActivity() {
+		handler.removeCallbacks(finish);
+		handler.postDelayed(finish, INACTIVITY_DELAY_MS);
+	}
+
+	public void shutdown() {
+		handler.removeCallbacks(finish);
+	}
+}

@@ -1,0 +1,99 @@
+package net.zalrodor.erecharge;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import camera.CameraManager;
+
+import decoding.InactivityTimer;
+
+import java.time.Duration;
+
+import net.zalrodor.erecharge.avtivity.demo.ScanWindow;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class CameraDecodeTest extends ScanTestBase {
+
+	@Test
+	public void aQrCodeInThePreviewIsDecodedAndParsed() throws Exception {
+		launch();
+		answer(1, 0, "Unknown charger");
+		ScanHost.showToCamera(ScanWindow.WX_CODE_URL + "sId=1001");
+		ScanHost.waitFor(() -> server.getRequestCount() == 1);
+		RecordedRequest request = server.takeRequest();
+		assertEquals("link=" + java.net.URLEncoder.encode(ScanWindow.WX_CODE_URL + "sId=1001", "UTF-8"),
+				request.getBody().readUtf8());
+		// The beep played through (the host gives it no length).
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(activity.mediaPlayer).getState());
+		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(ScanWindow.VIBRATE_DURATION, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void aFrameWithNoCodeAsksForTheNext() throws Exception {
+		launch();
+		answer(1, 0, "Unknown charger");
+		ScanHost.showToCamera(null);
+		// Only a frame asked for is decoded: this one counts only once the blank one asked again.
+		ScanHost.waitFor(() -> {
+			try {
+				ScanHost.showToCamera("42");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return server.getRequestCount() == 1;
+		});
+	}
+
+	@Test
+	public void flashIconSwapsItsImageAndReopensTheCamera() {
+		launch();
+		Camera first = CameraManager.get().camera;
+		activity.flashIcon.performClick();
+		assertEquals(R.drawable.scan_light2, shadowOf(activity.flashIcon.getDrawable()).getCreatedFromResId());
+		assertTrue(shadowOf(first).isReleased());
+		Camera torch = CameraManager.get().camera;
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch.getParameters().getFlashMode());
+		assertTrue(shadowOf(torch).isPreviewing());
+
+		activity.flashIcon.performClick();
+		assertEquals(R.drawable.scan_light1, shadowOf(activity.flashIcon.getDrawable()).getCreatedFromResId());
+		assertTrue(shadowOf(torch).isReleased());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF,
+				CameraManager.get().camera.getParameters().getFlashMode());
+	}
+
+	@Test
+	public void pauseReleasesTheCameraAndResumeOpensItAgain() {
+		launch();
+		Camera camera = CameraManager.get().camera;
+		controller.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		assertNull(CameraManager.get().camera);
+		controller.resume();
+		assertTrue(shadowOf(CameraManager.get().camera).isPreviewing());
+	}
+
+	@Test
+	public void idleSpellClosesTheScreenAndADecodePutsItOff() throws Exception {
+		launch();
+		answer(1, 0, "Unknown charger");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+		ScanHost.showToCamera("42");
+		ScanHost.waitFor(() -> server.getRequestCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(InactivityTimer.INACTIVITY_DELAY_MS));
+		assertTrue(activity.isFinishing());
+	}
+}
