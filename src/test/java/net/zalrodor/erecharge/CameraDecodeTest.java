@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Camera;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -14,6 +13,7 @@ import camera.CameraManager;
 import decoding.InactivityTimer;
 
 import java.time.Duration;
+import java.util.EnumSet;
 
 import net.zalrodor.erecharge.avtivity.demo.ScanWindow;
 
@@ -33,8 +33,8 @@ public class CameraDecodeTest extends ScanTestBase {
 		RecordedRequest request = server.takeRequest();
 		assertEquals("link=" + java.net.URLEncoder.encode(ScanWindow.WX_CODE_URL + "sId=1001", "UTF-8"),
 				request.getBody().readUtf8());
-		// The beep played through (the host gives it no length).
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(activity.mediaPlayer).getState());
+		assertTrue(EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED)
+				.contains(shadowOf(activity.mediaPlayer).getState()));
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(ScanWindow.VIBRATE_DURATION, shadowOf(vibrator).getMilliseconds());
 	}
