@@ -33,16 +33,23 @@ public final class ScanApi {
 		Call<BaseResponse<ParseLinkVO>> parseLink(@FieldMap Map<String, String> fields);
 	}
 
+	// Built once per base URL: every call would otherwise start a client of its own.
+	private static Service service;
+	private static String serviceUrl;
+
 	public static void parseLink(HashMap<String, String> params,
 								 Callback<BaseResponse<ParseLinkVO>> callback) {
-		Handler mainHandler = new Handler(Looper.getMainLooper());
-		new Retrofit.Builder()
-				.baseUrl(baseUrl != null ? baseUrl : ScanApp.context.getString(R.string.api_base_url))
-				.addConverterFactory(GsonConverterFactory.create())
-				.callbackExecutor(mainHandler::post)
-				.build()
-				.create(Service.class)
-				.parseLink(params)
-				.enqueue(callback);
+		String url = baseUrl != null ? baseUrl : ScanApp.context.getString(R.string.api_base_url);
+		if (service == null || !url.equals(serviceUrl)) {
+			Handler mainHandler = new Handler(Looper.getMainLooper());
+			service = new Retrofit.Builder()
+					.baseUrl(url)
+					.addConverterFactory(GsonConverterFactory.create())
+					.callbackExecutor(mainHandler::post)
+					.build()
+					.create(Service.class);
+			serviceUrl = url;
+		}
+		service.parseLink(params).enqueue(callback);
 	}
 }
