@@ -20,7 +20,11 @@ import net.zalrodor.erecharge.avtivity.demo.ScanWindow;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 public class CameraDecodeTest extends ScanTestBase {
 
@@ -71,6 +75,23 @@ public class CameraDecodeTest extends ScanTestBase {
 		assertTrue(shadowOf(torch).isReleased());
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF,
 				CameraManager.get().camera.getParameters().getFlashMode());
+	}
+
+	@Implements(Camera.class)
+	public static class BusyCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aCameraThatFailsToOpenIsToldAndFlashStillWorks() {
+		launch();
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+		activity.flashIcon.performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test

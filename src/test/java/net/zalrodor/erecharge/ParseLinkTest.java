@@ -74,6 +74,19 @@ public class ParseLinkTest extends ScanTestBase {
 		ScanHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.getRequestCount());
+		assertNotNull(activity.scanLine.getAnimation());
+		ScanHost.showToCamera("1001");
+		ScanHost.waitFor(() -> ShadowToast.shownToastCount() == 2);
+	}
+
+	@Test
+	public void anHttpErrorIsToastedAndScanningResumes() throws Exception {
+		launch();
+		server.enqueue(new MockResponse().setResponseCode(500));
+		ScanHost.showToCamera("1001");
+		ScanHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(activity.loadingDialog.isShowing());
+		assertTrue(shadowOf(CameraManager.get().camera).isPreviewing());
 	}
 
 	@Test

@@ -89,6 +89,8 @@ public class ScanWindowTest extends ScanTestBase {
 		Rect hole = new Rect(223, 141, 223 + 633, 141 + 633);
 		assertEquals(hole, background.framingRect);
 		assertEquals(hole, CameraManager.get().getFramingRect());
+		background.onSizeChanged(1080, 1920, 1080, 1920);
+		assertEquals(hole, background.framingRect);
 		List<Object> drawn = new ArrayList<>();
 		background.draw(new Canvas() {
 			@Override

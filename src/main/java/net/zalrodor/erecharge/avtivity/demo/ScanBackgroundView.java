@@ -59,10 +59,10 @@ public class ScanBackgroundView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // 按720宽度的设计尺寸等比缩放
         float scale = w / 720f;
-        // Compound assignment truncates to int. For example, w = 1080 gives scale 1.5, so
-        // frameSize becomes 633 and frameTop becomes 141.
-        frameSize *= scale;
-        frameTop *= scale;
+        // Scaled from the design sizes on every change, truncated to int. For example, w = 1080
+        // gives scale 1.5, so the frame is 633 wide and 141 from the top.
+        int frameSize = (int) (this.frameSize * scale);
+        int frameTop = (int) (this.frameTop * scale);
         // 左边距 = (View宽 - 扫描框宽) / 2，使扫描框水平居中
         int mHorizontalMargin = (w - frameSize) / 2;
         int mTopMargin = frameTop;

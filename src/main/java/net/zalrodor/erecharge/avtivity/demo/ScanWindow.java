@@ -44,6 +44,7 @@ import com.google.zxing.Result;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.io.IOException;
@@ -266,6 +267,9 @@ public class ScanWindow extends FragmentActivity implements
 		if(loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	@Override
@@ -388,6 +392,7 @@ public class ScanWindow extends FragmentActivity implements
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
@@ -504,10 +509,17 @@ public class ScanWindow extends FragmentActivity implements
 	}
 
 	private void parseLink(String url) {
-		// Returns without showing the loading dialog when no network is available.
-		if(!NetworkUtils.isAvailable(true, null)) return;
+		// Without a network nothing is sent and scanning resumes, as after a failed call.
+		if(!NetworkUtils.isAvailable(true, null)) {
+			if(inputDialog == null || !inputDialog.isVisible()) {
+				setScanning(true);
+				restartPreview();
+			}
+			return;
+		}
 		loadingDialog.show();
 		if (TextUtils.isEmpty(url) || url.equals("")) {
+			loadingDialog.dismiss();
 			return;
 		}
 		linkParams.put("link", url);
@@ -515,16 +527,19 @@ public class ScanWindow extends FragmentActivity implements
 			@Override
 			public void onResponse(@NotNull Call<BaseResponse<ParseLinkVO>> call, @NotNull Response<BaseResponse<ParseLinkVO>> response) {
 
-                // The camera is closed as soon as the server answers, whatever the outcome.
+                // The camera is closed as soon as the server answers; an answer without data is
+                // handled as a failed call.
                 stopScan();// 连接到服务器后就可以关闭摄像头了
 				BaseResponse<ParseLinkVO> body = response.body();
 
 				if(body==null) {
+					onFailure(call, new HttpException(response));
 					return;
 				}
 
                 ParseLinkVO data = body.getData();
                 if(data==null) {
+                	onFailure(call, new IllegalStateException("No data in the answer"));
                 	return;
                 }
                 // succStat 0 reports the connector id and closes the screen. succStat 1 shows the
@@ -603,19 +618,23 @@ public class ScanWindow extends FragmentActivity implements
 	// 关闭并以新的闪光灯状态重新打开摄像头
 	public void switchFlash(boolean flash) {
 		SurfaceHolder surfaceHolder = getSurfaceView().getHolder();
-		// Precondition: the camera is open. captureHandler is used here without a null check.
-		captureHandler.quitSynchronously();
-		captureHandler = null;
-		CameraManager.get().closeDriver();
+		// The camera may already be closed, or have failed to open.
+		if (captureHandler != null) {
+			captureHandler.quitSynchronously();
+			captureHandler = null;
+			CameraManager.get().closeDriver();
+		}
 		openCamera(surfaceHolder, flash);
 	}
 
 	private void openCamera(SurfaceHolder surfaceHolder, boolean flash) {
 		try {
-			// If opening fails, captureHandler stays null, and stopScan and restartPreview then do
-			// nothing.
+			// If opening fails, the error is shown and captureHandler stays null, so stopScan and
+			// restartPreview then do nothing.
 			CameraManager.get().openDriver(surfaceHolder, flash);
 		} catch (Exception e) {
+			ToastUtils.show(e.toString());
+			ErrorReporter.report("Camera failed to open", e);
 			return;
 		}
 		// A new handler is made only after stopScan or switchFlash has cleared the old one.
