@@ -509,10 +509,10 @@ public class ScanWindow extends FragmentActivity implements
 	}
 
 	private void parseLink(String url) {
-		// Without a network nothing is sent and scanning resumes, as after a failed call.
+		// Without a network nothing is sent, and decoding resumes on the camera that is open.
 		if(!NetworkUtils.isAvailable(true, null)) {
 			if(inputDialog == null || !inputDialog.isVisible()) {
-				setScanning(true);
+				scanLine.startAnimation(lineAnimation);
 				restartPreview();
 			}
 			return;
