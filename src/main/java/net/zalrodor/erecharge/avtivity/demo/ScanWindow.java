@@ -171,19 +171,19 @@ public class ScanWindow extends FragmentActivity implements
 		inactivityTimer = new InactivityTimer(this);
 		context = this;
 
-		resultImage = (ImageView) findViewById(R.id.myIV);
-		exitButton = (ImageView) findViewById(R.id.iv_scan_exit);
+		resultImage = findViewById(R.id.myIV);
+		exitButton = findViewById(R.id.iv_scan_exit);
 		exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancelScan();
 			}
 		});
-		scanLine = (ImageView) findViewById(R.id.scan_line);
-		scanFrame = (ImageView) findViewById(R.id.scan_frame);
-		tipText = (TextView) findViewById(R.id.scan_tip_text);
-		noticeText = (TextView) findViewById(R.id.tv_scan_not);
-		flashIcon = (ImageView) findViewById(R.id.iv_scan_icon);
+		scanLine = findViewById(R.id.scan_line);
+		scanFrame = findViewById(R.id.scan_frame);
+		tipText = findViewById(R.id.scan_tip_text);
+		noticeText = findViewById(R.id.tv_scan_not);
+		flashIcon = findViewById(R.id.iv_scan_icon);
 		flashIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -199,8 +199,8 @@ public class ScanWindow extends FragmentActivity implements
 			}
 		});
 
-		inputText = (TextView) findViewById(R.id.scan_input_show);
-		actionButton = (Button) findViewById(R.id.scan_input_show);
+		inputText = findViewById(R.id.scan_input_show);
+		actionButton = findViewById(R.id.scan_input_show);
 		inputText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -216,9 +216,9 @@ public class ScanWindow extends FragmentActivity implements
 				ScanChannel.getInstance().getEventSink().send(trackParams);
 			}
 		});
-		mScanLayout = (FrameLayout) findViewById(R.id.fl_scan_image);
+		mScanLayout = findViewById(R.id.fl_scan_image);
 		hideBackground = findViewById(R.id.view_hide_scan_bg);
-		bottomLayout = (RelativeLayout) findViewById(R.id.rl_scan_bottom);
+		bottomLayout = findViewById(R.id.rl_scan_bottom);
 		// 部分文字变色
 		String string = tipText.getText().toString();
  			SpannableStringBuilder style = new SpannableStringBuilder(string);
@@ -293,13 +293,13 @@ public class ScanWindow extends FragmentActivity implements
 	// 获取镂空ViewFinderView
 	public ViewfinderView getViewfinderView() {
 		// The result is cached in the field, which drawViewfinder reuses.
-		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+		viewfinderView = findViewById(R.id.viewfinder_view);
 		return viewfinderView;
 	}
 
 	// 获取扫描surface
 	public SurfaceView getSurfaceView() {
-		return (SurfaceView) findViewById(R.id.preview_view);
+		return findViewById(R.id.preview_view);
 	}
 
 	// 动态改变属性
@@ -594,7 +594,7 @@ public class ScanWindow extends FragmentActivity implements
 		// With no surface, the callback is removed so that a later surfaceCreated cannot reopen
 		// the camera while paused.
 		if (!hasSurface) {
-			SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+			SurfaceView surfaceView = findViewById(R.id.preview_view);
 			SurfaceHolder surfaceHolder = surfaceView.getHolder();
 			surfaceHolder.removeCallback(this);
 		}
