@@ -107,11 +107,11 @@ public class ScanWindow extends FragmentActivity implements
 	public final static String FLAG_POINT_KEY = "flagPoint";
 
 	// 扫描框上边距
-	public int mTop = 94;
+	public int frameTop = 94;
 	// 扫描框边长
-	public int mDF = 422;
+	public int frameSize = 422;
 	// 扫描线边长
-	public int mLD = mDF;
+	public int lineSize = frameSize;
 	/**
 	 * These sizes are pixels at a 720-wide design. adjustLayout scales most of them to the actual
 	 * screen width.
@@ -136,10 +136,10 @@ public class ScanWindow extends FragmentActivity implements
 	public int mDX = 540;
 	public int mDY = 542;
 	// 扫描失败文案的宽高
-	public int mNW = 547;
-	public int mNH = 99;
+	public int noticeWidth = 547;
+	public int noticeHeight = 99;
 	// 底部布局相对扫描框的间距
-	public int mGM = 80;
+	public int bottomMargin = 80;
 	public TextView tipText;// scan_tip_text
 	public ScaleAnimation lineAnimation;
 	public ImageView scanLine;
@@ -307,13 +307,13 @@ public class ScanWindow extends FragmentActivity implements
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		int screenWidth = outMetrics.widthPixels;
-		// Compound assignments truncate. For example, a width of 1080 gives scale 1.5, so mTop
-		// becomes 141 and mDF becomes 633.
+		// Compound assignments truncate. For example, a width of 1080 gives scale 1.5, so frameTop
+		// becomes 141 and frameSize becomes 633.
 		if (screenWidth != 720) {
 			float scale = screenWidth / 720.0F;
-			mTop *= scale;
-			mDF *= scale;
-			mLD *= scale;
+			frameTop *= scale;
+			frameSize *= scale;
+			lineSize *= scale;
 			mFL *= scale;
 			mLR *= scale;
 			mFR *= scale;
@@ -328,36 +328,36 @@ public class ScanWindow extends FragmentActivity implements
 			mEM *= scale;
 			mDW *= scale;
 			mBH *= scale;
-			mNW *= scale;
-			mNH *= scale;
+			noticeWidth *= scale;
+			noticeHeight *= scale;
 			mDWd *= scale;
 			mDHd *= scale;
 			mDY *= scale;
 			mBW *= scale;
 		}
 		// 扫描框
-		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) scanFrame
+		FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) scanFrame
 				.getLayoutParams();
-		lp.height = lp.width = mDF;
-		lp.setMargins(0, mTop, 0, 0);
-		FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) scanLine
+		frameParams.height = frameParams.width = frameSize;
+		frameParams.setMargins(0, frameTop, 0, 0);
+		FrameLayout.LayoutParams lineParams = (FrameLayout.LayoutParams) scanLine
 				.getLayoutParams();
-		lp1.height = lp1.width = mLD;
-		lp1.setMargins(0, mTop, 0, 0);
+		lineParams.height = lineParams.width = lineSize;
+		lineParams.setMargins(0, frameTop, 0, 0);
 		// 调整扫描失败文案位置
-		RelativeLayout.LayoutParams lp14 = (RelativeLayout.LayoutParams) noticeText
+		RelativeLayout.LayoutParams noticeParams = (RelativeLayout.LayoutParams) noticeText
 				.getLayoutParams();
-		lp14.width = mNW;
-		lp14.height = mNH;
-		// mDF / 2 is integer division. At 720 width: 94 / 1.5 + 211 ≈ 273.67, which is cast to
+		noticeParams.width = noticeWidth;
+		noticeParams.height = noticeHeight;
+		// frameSize / 2 is integer division. At 720 width: 94 / 1.5 + 211 ≈ 273.67, which is cast to
 		// 273.
-		lp14.setMargins(0, (int) (mTop / 1.5 + mDF / 2), 0, 0);
-		noticeText.setLayoutParams(lp14);
+		noticeParams.setMargins(0, (int) (frameTop / 1.5 + frameSize / 2), 0, 0);
+		noticeText.setLayoutParams(noticeParams);
 		// 底部布局
-		RelativeLayout.LayoutParams lp15 = (RelativeLayout.LayoutParams) bottomLayout
+		RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomLayout
 				.getLayoutParams();
-		// mTop is counted twice. At 720 width: 80 + 94 + 94 + 422 = 690.
-		lp15.setMargins(0, mGM + mTop + mTop + mDF, 0, 0);
+		// frameTop is counted twice. At 720 width: 80 + 94 + 94 + 422 = 690.
+		bottomParams.setMargins(0, bottomMargin + frameTop + frameTop + frameSize, 0, 0);
 	}
 
 	// 扫描完成后的回调结果处理
