@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import api.ApiErrors;
@@ -663,9 +664,9 @@ public class ScanWindow extends FragmentActivity implements
 	public void showInputDialog() {
 		// The camera is released while the user types a code.
 		setScanning(false);
-		inputDialog = ScanInputDialogFragment.newInstance(1);
-		FragmentTransaction localTransaction = getSupportFragmentManager().beginTransaction();
-		localTransaction.setTransition(4099);
+		inputDialog = ScanInputDialogFragment.newInstance(DialogFragment.STYLE_NO_TITLE);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		inputDialog
 				.setOnInputListener(new ScanInputDialogFragment.OnInputListener() {
 					@Override
@@ -690,7 +691,7 @@ public class ScanWindow extends FragmentActivity implements
 						inputDialog = null;
 					}
 				});
-		inputDialog.show(localTransaction, "ScanInputDialogFragment");
+		inputDialog.show(transaction, "ScanInputDialogFragment");
 
 	}
 
