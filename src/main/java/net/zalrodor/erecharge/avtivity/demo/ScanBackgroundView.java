@@ -41,7 +41,7 @@ public class ScanBackgroundView extends View {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
-    public ScanBackgroundView(Context context, @Nullable @org.jetbrains.annotations.Nullable AttributeSet attrs) {
+    public ScanBackgroundView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -64,12 +64,11 @@ public class ScanBackgroundView extends View {
         int frameSize = (int) (this.frameSize * scale);
         int frameTop = (int) (this.frameTop * scale);
         // 左边距 = (View宽 - 扫描框宽) / 2，使扫描框水平居中
-        int mHorizontalMargin = (w - frameSize) / 2;
-        int mTopMargin = frameTop;
-        framingRect.left = mHorizontalMargin;
-        framingRect.top = mTopMargin;
-        framingRect.right = mHorizontalMargin + frameSize;
-        framingRect.bottom = mTopMargin + frameSize;
+        int horizontalMargin = (w - frameSize) / 2;
+        framingRect.left = horizontalMargin;
+        framingRect.top = frameTop;
+        framingRect.right = horizontalMargin + frameSize;
+        framingRect.bottom = frameTop + frameSize;
     }
 
     private void buildFramePath(float left, float top, float right, float bottom, float rx, float ry) {
