@@ -41,6 +41,7 @@ import channel.ScanChannel;
 import decoding.CaptureActivityHandler;
 import decoding.InactivityTimer;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import retrofit2.Call;
@@ -146,7 +147,7 @@ public class ScanWindow extends FragmentActivity implements
 	public ImageView scanLine;
 	public ImageView scanFrame;
 	public boolean hasSurface;
-	public Vector<com.google.zxing.BarcodeFormat> decodeFormats;
+	public Vector<BarcodeFormat> decodeFormats;
 	public String characterSet;
 	public ImageView resultImage;
 	public InactivityTimer inactivityTimer;
